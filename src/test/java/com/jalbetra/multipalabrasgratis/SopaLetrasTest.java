@@ -1,0 +1,141 @@
+package com.jalbetra.multipalabrasgratis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.preference.PreferenceManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Each job of SopaLetras, started as Android starts it: the launcher activity of the manifest.
+ * The step timers are real java.util.Timer threads, so the tests wait in real time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SopaLetrasTest {
+
+    private Context context;
+    private SharedPreferences preferences;
+
+    @Before
+    public void setUp() {
+        // Robolectric decodes no audio: every sound gets one second of media info.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        context = RuntimeEnvironment.getApplication();
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    private ActivityController<SopaLetras> launchController() {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(SopaLetras.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(SopaLetras.class, launch).setup();
+    }
+
+    private SopaLetras launch() {
+        return launchController().get();
+    }
+
+    private void startAtLevel(int nivel) {
+        preferences.edit().putInt("nivelsopa", nivel).commit();
+    }
+
+    private static void tap(SopaLetras activity, int columna, int fila) {
+        activity.findViewById(columna * 100 + fila).performClick();
+    }
+
+    /** Taps the first and the last cell of the word as it lies in the grid. */
+    private static void find(SopaLetras activity, String palabra) {
+        int[] ends = locate(activity, palabra, true);
+        assertNotNull(palabra + " is not in the grid", ends);
+        tap(activity, ends[0], ends[1]);
+        tap(activity, ends[2], ends[3]);
+    }
+
+    /**
+     * Start and end cells of the word inside the visible grid, read right or down, and also left
+     * or up when reversed is true; null when it is not there.
+     */
+    private static int[] locate(SopaLetras activity, String palabra, boolean reversed) {
+        int[][] steps = reversed ? new int[][] {{1, 0}, {0, 1}, {-1, 0}, {0, -1}} : new int[][] {{1, 0}, {0, 1}};
+        int n = palabra.length();
+        for (int[] step : steps) {
+            for (int columna = 0; columna < activity.columnas; columna++) {
+                for (int fila = 0; fila < activity.filas; fila++) {
+                    int ultimaColumna = columna + step[0] * (n - 1), ultimaFila = fila + step[1] * (n - 1);
+                    if (ultimaColumna < 0 || ultimaColumna >= activity.columnas || ultimaFila < 0 || ultimaFila >= activity.filas) {
+                        continue;
+                    }
+                    int i = 0;
+                    while (i < n && activity.casillero[columna + step[0] * i][fila + step[1] * i] == palabra.charAt(i)) {
+                        i++;
+                    }
+                    if (i == n) {
+                        return new int[] {columna, fila, ultimaColumna, ultimaFila};
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toastMessage)).getText().toString();
+    }
+
+    /** Lets the timers run, idling the main looper, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition, long milliseconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + milliseconds;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String header(SopaLetras activity) {
+        return activity.parteSuperior.getText().toString();
+    }
+
+    @Test
+    public void startsLevelOneWithItsWordInTheGrid() {
+        SopaLetras activity = launch();
+
+        assertEquals(1, activity.nivel);
+        assertEquals(8, activity.filas);
+        assertEquals(6, activity.columnas);
+        assertNotNull(activity.findViewById(5 * 100 + 7));
+        assertEquals(1, activity.totalPalabrasNivel);
+        String palabra = activity.palabrasEscondidas[0];
+        assertNotNull(locate(activity, palabra, false));
+        assertEquals("Encuentra estas palabras:\n" + palabra, header(activity));
+        assertTrue(toast(), toast().startsWith("Nivel 1.\nTienes 3 minutos para encontrar la palabra."));
+        assertTrue(activity.musicaFondo.isPlaying());
+        assertFalse(activity.getSupportActionBar().isShowing());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+}
