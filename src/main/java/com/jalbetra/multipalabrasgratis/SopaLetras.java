@@ -1490,7 +1490,7 @@ public class SopaLetras extends AppCompatActivity {
     protected void onPause() {
         releaseTimers();
         timer13.cancel();
-        t13=false;
+        t13=true;
         
         super.onPause();
         
@@ -1551,7 +1551,7 @@ public class SopaLetras extends AppCompatActivity {
     protected void onDestroy() {
         //destruido el sonido no se puede recuperar
         timer13.cancel();
-        t13=false;
+        t13=true;
         super.onDestroy();
         if (musicaFondo!=null){ musicaFondo.stop();}
         if (tapper!=null){ tapper.pause(); }
