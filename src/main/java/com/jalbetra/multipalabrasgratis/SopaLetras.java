@@ -216,7 +216,6 @@ public class SopaLetras extends AppCompatActivity {
         // again.
         if (!sharedPreferences.getBoolean("listapalabrassopa", false)){
             haceListaPalabras();
-            mezclaPalabras();
         } else {
             listaPalabras = leeListas(0);
             listaPalabrasVarios = leeListas(1);
@@ -1349,6 +1348,7 @@ public class SopaLetras extends AppCompatActivity {
                 }
             }
             
+            mezclaPalabras();
             guardaListas(listaPalabras, 0);
             
         } else { //palabras según categoria y nivel
@@ -1362,6 +1362,7 @@ public class SopaLetras extends AppCompatActivity {
             cuentaPalabra = 0;
             cuentaPalabraVarios = 0;
             
+            mezclaPalabras();
             guardaListas(listaPalabras,0);
             guardaListas(listaPalabrasVarios,1);
         }

@@ -1,5 +1,6 @@
 package com.jalbetra.multipalabrasgratis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -137,5 +138,31 @@ public class SopaLetrasTest {
         assertTrue(activity.musicaFondo.isPlaying());
         assertFalse(activity.getSupportActionBar().isShowing());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void resumesAnInterruptedLevelWithItsMissingWordsTimeAndLists() throws InterruptedException {
+        startAtLevel(2);
+        ActivityController<SopaLetras> controller = launchController();
+        SopaLetras first = controller.get();
+        String found = first.palabrasEscondidas[0], missing = first.palabrasEscondidas[1];
+        find(first, found);
+        // Lets the time check queue a run on the UI thread before the screen is left.
+        Thread.sleep(2100);
+        controller.pause().stop().destroy();
+        int seconds = preferences.getInt("tiemporestante", 0);
+        assertTrue(String.valueOf(seconds), seconds > 120 && seconds < 180);
+
+        SopaLetras second = launch();
+
+        assertEquals(2, second.nivel);
+        assertEquals(1, second.totalPalabrasNivel);
+        assertEquals(missing, second.palabrasEscondidas[0]);
+        assertEquals("Encuentra estas palabras:\n" + missing, header(second));
+        assertTrue(toast(), toast().contains("Tienes 2 minutos y " + (seconds - 120) + " segundos"));
+        assertArrayEquals(first.listaPalabras, second.listaPalabras);
+        assertArrayEquals(first.listaPalabrasVarios, second.listaPalabrasVarios);
+        assertEquals(first.cuentaPalabra, second.cuentaPalabra);
+        assertEquals(first.cuentaPalabraVarios, second.cuentaPalabraVarios);
     }
 }
