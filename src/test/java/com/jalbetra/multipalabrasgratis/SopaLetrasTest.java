@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -30,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Each job of SopaLetras, started as Android starts it: the launcher activity of the manifest.
@@ -132,7 +132,15 @@ public class SopaLetrasTest {
         assertNotNull(activity.findViewById(5 * 100 + 7));
         assertEquals(1, activity.totalPalabrasNivel);
         String palabra = activity.palabrasEscondidas[0];
+        assertTrue(palabra, Arrays.asList(activity.getResources().getStringArray(R.array.palabras_novato)).contains(palabra)
+                || Arrays.asList(activity.getResources().getStringArray(R.array.palabras_varios)).contains(palabra));
         assertNotNull(locate(activity, palabra, false));
+        for (int columna = 0; columna < 6; columna++) {
+            for (int fila = 0; fila < 8; fila++) {
+                char letra = activity.casillero[columna][fila];
+                assertTrue(String.valueOf(letra), letra >= 'A' && letra <= 'Z' || letra == 'Ñ');
+            }
+        }
         assertEquals("Encuentra estas palabras:\n" + palabra, header(activity));
         assertTrue(toast(), toast().startsWith("Nivel 1.\nTienes 3 minutos para encontrar la palabra."));
         assertTrue(activity.musicaFondo.isPlaying());
@@ -164,5 +172,129 @@ public class SopaLetrasTest {
         assertArrayEquals(first.listaPalabrasVarios, second.listaPalabrasVarios);
         assertEquals(first.cuentaPalabra, second.cuentaPalabra);
         assertEquals(first.cuentaPalabraVarios, second.cuentaPalabraVarios);
+    }
+
+    @Test
+    public void findingAWordRemovesItFromTheHeaderAndSavesTheRest() throws InterruptedException {
+        startAtLevel(3);
+        SopaLetras activity = launch();
+        String[] palabras = activity.palabrasEscondidas.clone();
+
+        find(activity, palabras[1]);
+
+        assertEquals("Encuentra estas palabras:\n" + palabras[0] + ", " + palabras[2], header(activity));
+        assertEquals(2, preferences.getInt("palabrasrestantessopa", 0));
+        assertEquals(palabras[0], preferences.getString("palabrasopa0", null));
+        assertEquals(palabras[2], preferences.getString("palabrasopa1", null));
+        waitFor(() -> activity.credito.isPlaying(), 1000);
+        waitFor(() -> toast().equals("¡Muy bien!\nEncontraste la palabra " + palabras[1]), 2000);
+        waitFor(() -> toast().equals("Faltan 2 palabras"), 5000);
+    }
+
+    @Test
+    public void mistakesShowTheirOwnMessageAndKeepTheTries() throws InterruptedException {
+        startAtLevel(2);
+        SopaLetras activity = launch();
+
+        tap(activity, 0, 0);
+        tap(activity, 1, 1);
+        assertEquals("¡Te has desviado!", toast());
+        tap(activity, 2, 3);
+        tap(activity, 2, 3);
+        assertEquals("Elige el principio y el fin de la palabra", toast());
+        tap(activity, 1, 0);
+        tap(activity, 0, 0);
+        assertEquals("Solo de izquierda a derecha", toast());
+        tap(activity, 0, 1);
+        tap(activity, 0, 0);
+        assertEquals("Solo de arriba hacia abajo", toast());
+        String palabra = activity.palabrasEscondidas[0];
+        find(activity, palabra);
+        find(activity, palabra);
+        waitFor(() -> toast().equals("Esa palabra ya la encontraste"), 4000);
+
+        assertEquals(5, activity.posibilidades);
+        assertFalse(preferences.contains("posibilidadessopa"));
+        assertEquals(1, activity.palabrasRestantes);
+    }
+
+    @Test
+    public void aMissCostsATrySavedAtOnce() throws InterruptedException {
+        SopaLetras activity = launch();
+
+        // Two letters are never a hidden word.
+        tap(activity, 0, 0);
+        tap(activity, 0, 1);
+
+        assertEquals(4, activity.posibilidades);
+        assertEquals(4, preferences.getInt("posibilidadessopa", 0));
+        waitFor(() -> toast().equals("Te quedan 4 intentos"), 2000);
+    }
+
+    @Test
+    public void theFifthMissEndsTheGame() {
+        startAtLevel(2);
+        SopaLetras activity = launch();
+
+        for (int miss = 0; miss < 5; miss++) {
+            tap(activity, 0, 0);
+            tap(activity, 0, 1);
+        }
+
+        assertEquals(2, preferences.getInt("recordnivelsopa", 0));
+        assertEquals(1, preferences.getInt("nivelsopa", 0));
+        assertEquals(5, preferences.getInt("posibilidadessopa", 0));
+        assertEquals(1, preferences.getInt("palabrasrestantessopa", 0));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals("Has llegado al nivel 2\nTu máximo logro: nivel 2", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void findingTheLastWordPassesToTheNextLevel() throws InterruptedException {
+        SopaLetras activity = launch();
+
+        find(activity, activity.palabrasEscondidas[0]);
+
+        waitFor(() -> toast().equals("¡Encontraste todas las palabras!"), 8000);
+        assertTrue(activity.podercorazon.isPlaying());
+        waitFor(() -> toast().equals("Pasas al nivel 2"), 5000);
+        assertEquals(2, preferences.getInt("nivelsopa", 0));
+        assertEquals(5, preferences.getInt("posibilidadessopa", 0));
+        assertEquals(2, preferences.getInt("palabrasrestantessopa", 0));
+        assertTrue(preferences.getBoolean("nuevonivelsopa", false));
+        assertFalse(preferences.getBoolean("listapalabrassopa", true));
+        assertFalse(preferences.getBoolean("listapalabrasvariossopa", true));
+        waitFor(() -> toast().equals("Ganas 5 monedas"), 7000);
+        assertEquals(5, preferences.getInt("monedas", 0));
+        waitFor(activity::isFinishing, 5000);
+        Intent siguiente = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SopaLetras.class.getName(), siguiente.getComponent().getClassName());
+    }
+
+    @Test
+    public void gridSizeAndPlacementFollowTheLevel() {
+        // {level, rows, columns}
+        int[][] niveles = {{3, 8, 6}, {4, 10, 8}, {5, 10, 8}, {6, 10, 8}, {7, 12, 10}, {8, 12, 10}, {9, 14, 12}};
+        int reversed = 0;
+        for (int[] nivel : niveles) {
+            preferences.edit().clear().putInt("nivelsopa", nivel[0]).commit();
+            SopaLetras activity = launch();
+            assertEquals(nivel[1], activity.filas);
+            assertEquals(nivel[2], activity.columnas);
+            for (int i = 0; i < activity.totalPalabrasNivel; i++) {
+                String palabra = activity.palabrasEscondidas[i];
+                assertNotNull(palabra + " inside the grid", locate(activity, palabra, true));
+                if (locate(activity, palabra, false) == null) {
+                    assertTrue(palabra + " reversed on level " + nivel[0], nivel[0] >= 6);
+                    reversed++;
+                }
+            }
+        }
+        assertTrue(reversed > 0);
     }
 }
