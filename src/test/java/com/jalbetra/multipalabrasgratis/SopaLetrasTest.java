@@ -68,12 +68,17 @@ public class SopaLetrasTest {
         activity.findViewById(columna * 100 + fila).performClick();
     }
 
+    /** A selection: a tap on its first cell, then one on its last. */
+    private static void select(SopaLetras activity, int columnaInicial, int filaInicial, int columnaFinal, int filaFinal) {
+        tap(activity, columnaInicial, filaInicial);
+        tap(activity, columnaFinal, filaFinal);
+    }
+
     /** Taps the first and the last cell of the word as it lies in the grid. */
     private static void find(SopaLetras activity, String palabra) {
         int[] ends = locate(activity, palabra, true);
         assertNotNull(palabra + " is not in the grid", ends);
-        tap(activity, ends[0], ends[1]);
-        tap(activity, ends[2], ends[3]);
+        select(activity, ends[0], ends[1], ends[2], ends[3]);
     }
 
     /**
@@ -196,17 +201,13 @@ public class SopaLetrasTest {
         startAtLevel(2);
         SopaLetras activity = launch();
 
-        tap(activity, 0, 0);
-        tap(activity, 1, 1);
+        select(activity, 0, 0, 1, 1);
         assertEquals("¡Te has desviado!", toast());
-        tap(activity, 2, 3);
-        tap(activity, 2, 3);
+        select(activity, 2, 3, 2, 3);
         assertEquals("Elige el principio y el fin de la palabra", toast());
-        tap(activity, 1, 0);
-        tap(activity, 0, 0);
+        select(activity, 1, 0, 0, 0);
         assertEquals("Solo de izquierda a derecha", toast());
-        tap(activity, 0, 1);
-        tap(activity, 0, 0);
+        select(activity, 0, 1, 0, 0);
         assertEquals("Solo de arriba hacia abajo", toast());
         String palabra = activity.palabrasEscondidas[0];
         find(activity, palabra);
@@ -223,8 +224,7 @@ public class SopaLetrasTest {
         SopaLetras activity = launch();
 
         // Two letters are never a hidden word.
-        tap(activity, 0, 0);
-        tap(activity, 0, 1);
+        select(activity, 0, 0, 0, 1);
 
         assertEquals(4, activity.posibilidades);
         assertEquals(4, preferences.getInt("posibilidadessopa", 0));
@@ -237,8 +237,7 @@ public class SopaLetrasTest {
         SopaLetras activity = launch();
 
         for (int miss = 0; miss < 5; miss++) {
-            tap(activity, 0, 0);
-            tap(activity, 0, 1);
+            select(activity, 0, 0, 0, 1);
         }
 
         assertEquals(2, preferences.getInt("recordnivelsopa", 0));
