@@ -248,6 +248,7 @@ public class SopaLetras extends AppCompatActivity {
     public void suenaMusicaFondo(){
         musicaFondo=MediaPlayer.create(this,R.raw.sinmusica);
         if (sharedPreferences.getBoolean("musicasopa", true)){
+            if (musicaFondo!=null){ musicaFondo.release(); }
             switch (nivel%3){
                 case 1:
                     musicaFondo=MediaPlayer.create(this,R.raw.standbyme);
@@ -294,12 +295,13 @@ public class SopaLetras extends AppCompatActivity {
         if (musicaFondo!=null){ musicaFondo.stop();}
         if (tapper!=null){ tapper.stop();}
         timer13.cancel();
-        t13=false;
+        t13=true;
         
     
         editor.putBoolean("nuevonivelsopa", true); //nuevo nivel
         editor.putInt("posibilidadessopa", 5); //cinco posibilidades más
         editor.putInt("palabrasrestantessopa", 1); //1 palabra
+        editor.putBoolean("listapalabrassopa", false);
         nivel=1;
         editor.putInt("nivelsopa", nivel);
         editor.commit();
@@ -504,12 +506,20 @@ public class SopaLetras extends AppCompatActivity {
     }// fin de palabras del nivel
     
     /**
-     * Places each hidden word in a straight line, retrying random spots until it fits. The loop
-     * variable hides the list cursor field cuentaPalabra, which is not changed here.
+     * Places each hidden word in a straight line, retrying random spots until it fits. Earlier
+     * words can leave no room for a long one, so after 1000 failed spots the grid is emptied and
+     * placing starts again from the first word. The loop variable hides the list cursor field
+     * cuentaPalabra, which is not changed here.
      */
     public void meterPalabras(int nivel) {
         for (int cuentaPalabra=0; cuentaPalabra < totalPalabrasNivel; cuentaPalabra++) {
+            int intentos=0;
             do {
+                if (++intentos > 1000) {
+                    casillero=new char[columnas+1][filas+1];
+                    cuentaPalabra=-1;
+                    break;
+                }
                 palabraEncajada = true;
                 posX = 0;
                 posY = 0;
@@ -1109,6 +1119,7 @@ public class SopaLetras extends AppCompatActivity {
         editor.putInt("posibilidadessopa", 5); //cinco posibilidades
         editor.putInt("palabrasrestantessopa", 1); //1 palabra
         editor.putInt("nivelsopa", 1);
+        editor.putBoolean("listapalabrassopa", false);
         editor.putInt("sopaalrevesx", 0);
         editor.commit();
         
@@ -1255,19 +1266,18 @@ public class SopaLetras extends AppCompatActivity {
     /**
      * Fills only cells still at '\0' with random letters. With a Latin letter, the range is 27
      * codes from 'A' (65); the last of these, '[', is swapped for that letter, giving A–Z plus Ñ
-     * or Ç.
+     * or Ç. Without one, 26 codes give A–Z.
      */
     public void completaLetras(){
         if (letraLatina!='-'){
             totalLetras=27; //esta mas
         } else {
-            totalLetras=28; //no tiene la letra
+            totalLetras=26; //no tiene la letra
         }
         
         for (int filaLoco = 0; filaLoco < filas; filaLoco++) {
             for (int columnaLoca = 0; columnaLoca<columnas; columnaLoca++) {
                 letraAzar=(char) (rnd.nextInt(totalLetras)+65);
-                // Without a Latin letter, '[' becomes the '-' marker.
                 if (letraAzar=='['){ letraAzar=letraLatina; }
                 if ( casillero[columnaLoca][filaLoco]<='\0' ){ casillero[columnaLoca][filaLoco]=letraAzar; }
                 //solo los ceros se completan con letras
@@ -1395,6 +1405,7 @@ public class SopaLetras extends AppCompatActivity {
             FileOutputStream fileout = new FileOutputStream(archivito);
             ObjectOutputStream objetoS = new ObjectOutputStream(fileout);
             objetoS.writeObject(listas);
+            objetoS.close();
     
             if (orden==0){
                 editor.putInt("totalpalabrassopa",totalPalabras);
@@ -1431,6 +1442,7 @@ public class SopaLetras extends AppCompatActivity {
             }
                     
             listas=(String[]) objetoLector.readObject();
+            objetoLector.close();
     
             return listas;
             
@@ -1485,7 +1497,8 @@ public class SopaLetras extends AppCompatActivity {
     
     /**
      * Cancels all timers; releaseTimers sets the step flags so queued runnables do nothing. Then
-     * it saves the seconds left; for example, 180 minus 50 elapsed stores 130.
+     * it takes the elapsed seconds off tiempo and saves the rest; for example, 180 minus 50
+     * elapsed stores 130.
      */
     @Override
     protected void onPause() {
@@ -1498,7 +1511,9 @@ public class SopaLetras extends AppCompatActivity {
         if (musicaFondo!=null){ musicaFondo.pause(); }
         if (tapper!=null){ tapper.pause(); }
         
-        editor.putInt("tiemporestante",tiempo - ((int)((System.currentTimeMillis()-tiempoInicial)/1000)));
+        tiempo-=(int)((System.currentTimeMillis()-tiempoInicial)/1000);
+        tiempoInicial=System.currentTimeMillis();
+        editor.putInt("tiemporestante",tiempo);
         editor.commit();
         
     }
@@ -1528,7 +1543,8 @@ public class SopaLetras extends AppCompatActivity {
     
     /**
      * Resumes the music, creating it if needed. It keeps the time check idle and restarts the
-     * reference instant for elapsed time.
+     * reference instant for elapsed time. A level whose last word was found before a pause passes
+     * now; otherwise touch comes back.
      */
     @Override
     protected void onResume() {
@@ -1542,11 +1558,18 @@ public class SopaLetras extends AppCompatActivity {
         t13=true;
     
         tiempoInicial=System.currentTimeMillis();
+        
+        // A pause cancels the steps that pass the level or give touch back, so they are redone here.
+        if (sharedPreferences.getInt("palabrasrestantessopa", 1)==0){
+            pasaNivel();
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
     }
     
     /**
-     * Saves the seconds left, as onPause does. The players are released only when a close path has
-     * set releaseMedias.
+     * Saves the seconds left, as onPause does. The players are released when a close path has set
+     * releaseMedias, or when the system destroys the screen without finishing it.
      */
     @Override
     protected void onDestroy() {
@@ -1560,7 +1583,7 @@ public class SopaLetras extends AppCompatActivity {
         editor.putInt("tiemporestante",tiempo - ((int)((System.currentTimeMillis()-tiempoInicial)/1000)));
         editor.commit();
     
-        if (releaseMedias) {
+        if (releaseMedias || !isFinishing()) {
             releaseMediaPlayer(); //libera los mediaplayer
         }
     }

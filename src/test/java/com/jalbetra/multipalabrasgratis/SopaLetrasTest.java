@@ -146,6 +146,20 @@ public class SopaLetrasTest {
                 assertTrue(String.valueOf(letra), letra >= 'A' && letra <= 'Z' || letra == 'Ñ');
             }
         }
+        // A localized extra letter other than Ñ or Ç leaves A-Z alone as filler.
+        activity.letraLatina = '-';
+        for (int vez = 0; vez < 5; vez++) {
+            for (char[] columna : activity.casillero) {
+                Arrays.fill(columna, '\0');
+            }
+            activity.completaLetras();
+            for (int columna = 0; columna < 6; columna++) {
+                for (int fila = 0; fila < 8; fila++) {
+                    char letra = activity.casillero[columna][fila];
+                    assertTrue(String.valueOf(letra), letra >= 'A' && letra <= 'Z');
+                }
+            }
+        }
         assertEquals("Encuentra estas palabras:\n" + palabra, header(activity));
         assertTrue(toast(), toast().startsWith("Nivel 1.\nTienes 3 minutos para encontrar la palabra."));
         assertTrue(activity.musicaFondo.isPlaying());
@@ -162,11 +176,14 @@ public class SopaLetrasTest {
         find(first, found);
         // Lets the time check queue a run on the UI thread before the screen is left.
         Thread.sleep(2100);
+        // A pause and resume keeps the seconds already spent.
+        controller.pause().resume();
         controller.pause().stop().destroy();
         int seconds = preferences.getInt("tiemporestante", 0);
         assertTrue(String.valueOf(seconds), seconds > 120 && seconds < 180);
 
-        SopaLetras second = launch();
+        ActivityController<SopaLetras> resumed = launchController();
+        SopaLetras second = resumed.get();
 
         assertEquals(2, second.nivel);
         assertEquals(1, second.totalPalabrasNivel);
@@ -177,12 +194,19 @@ public class SopaLetrasTest {
         assertArrayEquals(first.listaPalabrasVarios, second.listaPalabrasVarios);
         assertEquals(first.cuentaPalabra, second.cuentaPalabra);
         assertEquals(first.cuentaPalabraVarios, second.cuentaPalabraVarios);
+
+        // Leaving right after the last word still passes the level.
+        find(second, missing);
+        resumed.pause().stop().destroy();
+        launchController().pause().stop().destroy();
+        assertEquals(3, preferences.getInt("nivelsopa", 0));
     }
 
     @Test
     public void findingAWordRemovesItFromTheHeaderAndSavesTheRest() throws InterruptedException {
         startAtLevel(3);
-        SopaLetras activity = launch();
+        ActivityController<SopaLetras> controller = launchController();
+        SopaLetras activity = controller.get();
         String[] palabras = activity.palabrasEscondidas.clone();
 
         find(activity, palabras[1]);
@@ -194,6 +218,11 @@ public class SopaLetrasTest {
         waitFor(() -> activity.credito.isPlaying(), 1000);
         waitFor(() -> toast().equals("¡Muy bien!\nEncontraste la palabra " + palabras[1]), 2000);
         waitFor(() -> toast().equals("Faltan 2 palabras"), 5000);
+
+        // Leaving during the next reward sequence gives touch back on return.
+        find(activity, palabras[0]);
+        controller.pause().resume();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
@@ -244,6 +273,7 @@ public class SopaLetrasTest {
         assertEquals(1, preferences.getInt("nivelsopa", 0));
         assertEquals(5, preferences.getInt("posibilidadessopa", 0));
         assertEquals(1, preferences.getInt("palabrasrestantessopa", 0));
+        assertFalse(preferences.getBoolean("listapalabrassopa", true));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
