@@ -197,7 +197,7 @@ public class SopaLetras extends AppCompatActivity {
         nuevaLinea=new LinearLayout[filas+1];
         casilleroView=new TextView[columnas+1][filas+1];
         
-        fila1=(LinearLayout) findViewById(R.id.fila1); 
+        fila1=findViewById(R.id.fila1); 
     
         // Slot 0 is a filler so that level n reads categorias[n]; the last slot is the mixed list.
         // With 14 entries, levels 14 and above go to the combined list in haceListaPalabras.
@@ -551,9 +551,9 @@ public class SopaLetras extends AppCompatActivity {
                 }
                 
                 if (horizontal) {
-                    sumaX = direccion * 1;
+                    sumaX = direccion;
                 } else {
-                    sumaY = direccion * 1;
+                    sumaY = direccion;
                 }
                 
                 // auxi is the room left along the chosen line. With 6 columns and a 4-letter word
@@ -772,7 +772,7 @@ public class SopaLetras extends AppCompatActivity {
                                 break;
                             }
                         }
-                        if (repite == true) {
+                        if (repite) {
                             palabraRepetida();
                         } else {
                         
@@ -853,7 +853,7 @@ public class SopaLetras extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         //bloquea el touch screen...
         
-        palabrasRestantes=--palabrasRestantes;
+        palabrasRestantes--;
         editor.putInt("palabrasrestantessopa", palabrasRestantes);
     
         // Re-stores the unfound words packed into keys from palabrasopa0 up, matching the count
@@ -868,7 +868,7 @@ public class SopaLetras extends AppCompatActivity {
         editor.commit();
         
         palabrasYaDescubiertas[palabrasDescubiertas] = palabraJuega.toString();
-        palabrasDescubiertas = (byte) (palabrasDescubiertas + 1);
+        palabrasDescubiertas++;
         
         textoEncabezado();
         
@@ -1046,7 +1046,7 @@ public class SopaLetras extends AppCompatActivity {
      * the remaining-tries message.
      */
     public void erroPalabra() {
-        posibilidades=(byte) (posibilidades-1);
+        posibilidades--;
         editor.putInt("posibilidadessopa", posibilidades);
         editor.commit();
         espera=0;
@@ -1162,7 +1162,7 @@ public class SopaLetras extends AppCompatActivity {
      */
     public void pasaNivel() {
         
-        nivel=++nivel;
+        nivel++;
         editor.putInt("nivelsopa", nivel);
         editor.putInt("posibilidadessopa", 5); //cinco posibilidades más
         editor.putBoolean("nuevonivelsopa", true); //nuevo nivel
@@ -1322,11 +1322,11 @@ public class SopaLetras extends AppCompatActivity {
         do {
             if (nivel <= 3 && rnd.nextInt(10) >= 5){ //hasta nivel 3, la mitad de las palabras sale de la lista de varios
                 palabra=listaPalabrasVarios[cuentaPalabraVarios].toUpperCase();
-                cuentaPalabraVarios=(int)(++cuentaPalabraVarios);
+                cuentaPalabraVarios++;
                 if (cuentaPalabraVarios>=totalPalabrasVarios){cuentaPalabraVarios=0;}
             } else {
                 palabra=listaPalabras[cuentaPalabra].toUpperCase(); // to all caps
-                cuentaPalabra=(int)(++cuentaPalabra); //aumenta el índice de listaPalabras
+                cuentaPalabra++; //aumenta el índice de listaPalabras
                 if (cuentaPalabra >= totalPalabras){cuentaPalabra=0;} //se acabaron las palabras, se vuelve al principio
             }
         } while (palabra.length()>columnas); //para que quepa de izquierda a derecha si es horizontal, y no rompa la orilla
@@ -1460,14 +1460,14 @@ public class SopaLetras extends AppCompatActivity {
         toast=new Toast(this);
     
         View layout = getLayoutInflater().inflate(R.layout.toast_drawable,
-                (ViewGroup) findViewById(R.id.lytLayout));
+                findViewById(R.id.lytLayout));
     
-        letrasMensaje = (TextView) layout.findViewById(R.id.toastMessage);
+        letrasMensaje = layout.findViewById(R.id.toastMessage);
         letrasMensaje.setTextSize(32);
     
         toast.setView(layout);
     
-        TextView toastMessage = (TextView) layout.findViewById(R.id.toastMessage);
+        TextView toastMessage = layout.findViewById(R.id.toastMessage);
         toastMessage.setText(mensaje);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
