@@ -152,7 +152,7 @@ public class SopaLetras extends AppCompatActivity {
         // A stored count wins over the default, so a resumed level keeps only the words still
         // missing. A new level gets as many words as its number, capped at 8: level 5 gives 5,
         // level 11 gives 8.
-        totalPalabrasNivel=(byte)sharedPreferences.getInt("palabrasrestantessopa", nivel>8?8:nivel);//maximo 8 palabras
+        totalPalabrasNivel=(byte)sharedPreferences.getInt("palabrasrestantessopa", nivel>MAX_PALABRAS?MAX_PALABRAS:nivel);//maximo 8 palabras
         palabrasDescubiertas=0;
         
         //************************** parametros for view en jerarquía **************************
@@ -164,10 +164,10 @@ public class SopaLetras extends AppCompatActivity {
     
         // The header weight is a fifth of the rows, truncated: 8 rows give 1, while 10, 12 and 14
         // rows give 2.
-        parametrosSuperior =new LinearLayout.LayoutParams(-1, 0, (int) (filas*.2));
-        parametrosFilas =new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        parametrosSuperior =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, (int) (filas*.2));
+        parametrosFilas =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
         
-        parametrosTodaPantalla =new LinearLayout.LayoutParams(-1,-1); //ancho y alto
+        parametrosTodaPantalla =new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT); //ancho y alto
     
         pantallaSopa=new LinearLayout(getApplicationContext());
         pantallaSopa.setLayoutParams(parametrosTodaPantalla);
@@ -1166,7 +1166,7 @@ public class SopaLetras extends AppCompatActivity {
         editor.putInt("nivelsopa", nivel);
         editor.putInt("posibilidadessopa", 5); //cinco posibilidades más
         editor.putBoolean("nuevonivelsopa", true); //nuevo nivel
-        editor.putInt("palabrasrestantessopa", nivel>8?8:nivel); //nivel
+        editor.putInt("palabrasrestantessopa", nivel>MAX_PALABRAS?MAX_PALABRAS:nivel); //nivel
         editor.putBoolean("listapalabrassopa", false);//obliga a crear lista para que no repita palabras
         editor.putBoolean("listapalabrasvariossopa", false);//obliga a crear lista para que no repita palabras
         editor.commit();
