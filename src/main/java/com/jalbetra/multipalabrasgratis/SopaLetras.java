@@ -76,11 +76,11 @@ public class SopaLetras extends AppCompatActivity {
     int cantidadLetras, columnaInicial, filaInicial, columnaFinal, filaFinal, posX, posY,
         direccion, pX, pY, palabrasRestantes, espera, cuentaPalabraVarios, auxi, auxF, cuentaPalabra;
     int sumaX=0, sumaY=0;
-    String fila, palabra="PALABRA", letraApretadaInicial, letraApretadaFinal, aux;
+    String palabra="PALABRA", aux;
     String[] listaPalabras=new String[1];
     String[] listaPalabrasVarios=new String[1];
     
-    boolean horizontal, vertical, palabraEncajada, acierta, escribiendo, repite, releaseMedias;
+    boolean horizontal, vertical, palabraEncajada, acierta, repite, releaseMedias;
     final int MAX_PALABRAS=8;
     
     
@@ -414,9 +414,8 @@ public class SopaLetras extends AppCompatActivity {
         }
         
         // Splits the seconds into minutes and seconds; for example, 150 gives 2 and 30.
-        auxi=tiempo;
-        minutos=(byte) (auxi/60);
-        segundos=(byte) (auxi-minutos*60.0f);
+        minutos=(byte) (tiempo/60);
+        segundos=(byte) (tiempo-minutos*60);
         // A single remaining second is reported as two.
         if (segundos==1){segundos=2;}
         
@@ -444,7 +443,6 @@ public class SopaLetras extends AppCompatActivity {
         }
         
         tostada(auxSB.toString());
-        escribiendo=false;
         // The countdown starts once the goal message is shown.
         tiempoInicial=System.currentTimeMillis();
     }
@@ -626,7 +624,6 @@ public class SopaLetras extends AppCompatActivity {
      */
     public void muestraLetras(){
         for (int fila = 0; fila < filas; fila++) {
-            this.fila = "F" + String.valueOf(fila);
             nuevaLinea[fila]=new LinearLayout(getApplicationContext());
             nuevaLinea[fila].setOrientation(LinearLayout.HORIZONTAL);
             nuevaLinea[fila].setWeightSum(columnas);
@@ -656,7 +653,6 @@ public class SopaLetras extends AppCompatActivity {
                 // For example, column 3, row 7 gives id 307.
                 casilleroView[columna][fila].setId(columna * 100 + fila);
     
-                getCurrentFocus();
                 casilleroView[columna][fila].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -684,7 +680,6 @@ public class SopaLetras extends AppCompatActivity {
     
         if (!tapper.isPlaying() ){ //primera letra elegida
     
-            letraApretadaInicial =apretada.getText().toString();
             // 307 / 100 gives column 3, and 307 - 300 gives row 7.
             columnaInicial = (auxF/100);
             filaInicial = auxF - (columnaInicial*100);
@@ -696,7 +691,6 @@ public class SopaLetras extends AppCompatActivity {
             
         } else {
         
-            letraApretadaFinal =apretada.getText().toString();
             columnaFinal = (auxF/100);
             filaFinal = auxF - (columnaFinal*100);
     
@@ -831,9 +825,7 @@ public class SopaLetras extends AppCompatActivity {
                         timer10.cancel();
                         while (!t10){
                             t10=true;
-                            auxSB.setLength(0);
-                            auxSB.append(getString(R.string.palabra_ya_descubierta));
-                            tostada(auxSB.toString());
+                            tostada(getString(R.string.palabra_ya_descubierta));
                             
                         }
                     }
@@ -931,9 +923,7 @@ public class SopaLetras extends AppCompatActivity {
                             while (!t2){
                                 t2=true;
                                 
-                                auxSB.setLength(0);
-                                auxSB.append(getString(R.string.faltan_x_palabras, palabrasRestantes));
-                                tostada(auxSB.toString());
+                                tostada(getString(R.string.faltan_x_palabras, palabrasRestantes));
     
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                 
@@ -959,9 +949,7 @@ public class SopaLetras extends AppCompatActivity {
                             while (!t2){
                                 t2=true;
                                
-                                auxSB.setLength(0);
-                                auxSB.append(getString(R.string.falta_1_palabra));
-                                tostada(auxSB.toString());
+                                tostada(getString(R.string.falta_1_palabra));
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             }
                         }
@@ -1008,9 +996,7 @@ public class SopaLetras extends AppCompatActivity {
                             
                             while (!t4){
                                 t4=true;
-                                auxSB.setLength(0);
-                                auxSB.append(getString(R.string.encontraste_todas));
-                                tostada(auxSB.toString());
+                                tostada(getString(R.string.encontraste_todas));
                             }
                         }
                     });
@@ -1085,9 +1071,7 @@ public class SopaLetras extends AppCompatActivity {
                             while (!t8){
                                 t8=true;
                                
-                                auxSB.setLength(0);
-                                auxSB.append( getResources().getQuantityString(R.plurals.te_quedan_intentos, posibilidades, posibilidades) );
-                                tostada(auxSB.toString());
+                                tostada(getResources().getQuantityString(R.plurals.te_quedan_intentos, posibilidades, posibilidades));
                                 
                             }
                         }
@@ -1226,8 +1210,7 @@ public class SopaLetras extends AppCompatActivity {
                         while (!t17){
                             t17=true;
                             tostada(getString(R.string.ganas_x_monedas, 5) );
-                            auxi=sharedPreferences.getInt("monedas", 0)+5; //cinco monedas
-                            editor.putInt("monedas", auxi);
+                            editor.putInt("monedas", sharedPreferences.getInt("monedas", 0)+5); //cinco monedas
                             editor.commit();
                         }
                     }
@@ -1362,9 +1345,7 @@ public class SopaLetras extends AppCompatActivity {
             guardaListas(listaPalabras, 0);
             
         } else { //palabras según categoria y nivel
-            auxi = nivel;
-            
-            listaPalabras = getResources().getStringArray(categorias[auxi]);
+            listaPalabras = getResources().getStringArray(categorias[nivel]);
             totalPalabras=listaPalabras.length;
             listaPalabrasVarios = getResources().getStringArray(R.array.palabras_varios);
             totalPalabrasVarios = listaPalabrasVarios.length;
@@ -1467,8 +1448,7 @@ public class SopaLetras extends AppCompatActivity {
     
         toast.setView(layout);
     
-        TextView toastMessage = layout.findViewById(R.id.toastMessage);
-        toastMessage.setText(mensaje);
+        letrasMensaje.setText(mensaje);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
