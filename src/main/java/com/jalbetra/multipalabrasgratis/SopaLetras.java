@@ -1258,11 +1258,11 @@ public class SopaLetras extends AppCompatActivity {
             totalLetras=26; //no tiene la letra
         }
         
-        for (int filaLoco = 0; filaLoco < filas; filaLoco++) {
-            for (int columnaLoca = 0; columnaLoca<columnas; columnaLoca++) {
+        for (int fila = 0; fila < filas; fila++) {
+            for (int columna = 0; columna<columnas; columna++) {
                 letraAzar=(char) (rnd.nextInt(totalLetras)+65);
                 if (letraAzar=='['){ letraAzar=letraLatina; }
-                if ( casillero[columnaLoca][filaLoco]<='\0' ){ casillero[columnaLoca][filaLoco]=letraAzar; }
+                if ( casillero[columna][fila]<='\0' ){ casillero[columna][fila]=letraAzar; }
                 //solo los ceros se completan con letras
             }
         }
